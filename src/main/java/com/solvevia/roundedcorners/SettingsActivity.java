@@ -120,6 +120,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 newScore = seek.getProgress() + 5;
+                highScore = newScore;
                 editor.putInt("state", newScore);
                 editor.apply();
             }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -17,7 +18,8 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    private final ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class);
+    private final SettingsActivity activity = controller.setup().get();
 
     private void clickCorners() {
         activity.getListView().performItemClick(null, 0, 0);
@@ -70,4 +72,17 @@ public class SettingsActivityTest {
                 shadowOf(xiaomi).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void releasingSeekBarSavesRadiusAndRestartsCorners() {
+        activity.seek.setProgress(55);
+        assertEquals("60", activity.number.getText().toString());
+        shadowOf(activity.seek).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seek);
+        assertEquals("55", shadowOf(activity).getNextStartedService().getStringExtra("progress"));
+        clickCorners();
+        shadowOf(activity.seek).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seek);
+        assertNull(shadowOf(activity).getNextStartedService());
+        controller.pause().resume();
+        assertEquals(55, activity.seek.getProgress());
+        assertEquals(60, activity.getPreferences(0).getInt("state", 0));
+    }
 }
