@@ -28,7 +28,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     SeekBar seek;
     Button autostart;
     Intent intent;
-    int newScore, highScore;
+    int newRadius, radius;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +53,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         // The stored radius is the seek bar progress plus 5
         SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
-        highScore = sharedPref.getInt("state", 40);
-        seek.setProgress(highScore - 5);
-        number.setText(String.format(Locale.US, "%d", highScore));
+        radius = sharedPref.getInt("state", 40);
+        seek.setProgress(radius - 5);
+        number.setText(String.format(Locale.US, "%d", radius));
 
         if (deviceName.equalsIgnoreCase("xiaomi")) {
             autostart.setVisibility(View.VISIBLE);
@@ -119,9 +119,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 }
                 SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                newScore = seek.getProgress() + 5;
-                highScore = newScore;
-                editor.putInt("state", newScore);
+                newRadius = seek.getProgress() + 5;
+                radius = newRadius;
+                editor.putInt("state", newRadius);
                 editor.apply();
             }
         });
@@ -130,8 +130,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        seek.setProgress(highScore - 5);
-        number.setText(String.format(Locale.US, "%d", highScore));
+        seek.setProgress(radius - 5);
+        number.setText(String.format(Locale.US, "%d", radius));
     }
 
     @Override
