@@ -145,8 +145,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     }
 
     public void sendExtra() {
-        Intent intentExtra = intent;
-        intentExtra.putExtra("progress", Integer.valueOf(seek.getProgress()).toString());
-        startService(intentExtra);
+        intent.putExtra("progress", String.valueOf(seek.getProgress()));
+        startService(intent);
     }
 }
